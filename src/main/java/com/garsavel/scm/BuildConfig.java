@@ -1,0 +1,5 @@
+package com.garsavel.scm;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
