@@ -134,13 +134,13 @@ public class ShabdaCosam extends Activity {
 			@Override
 			public void onClick(View v) {
 				selML = ((CheckBox) v).isChecked();
+				if(infHeight == 0){
+					infHeight = tvInfoMsg.getHeight()+5;
+				}
 				if(selML){
 		        	tvInfoMsg.setHeight(infHeight);
 		        	autoTxtSearch.setHint("Manglish!");
 				}else{
-					if(infHeight == 0){
-						infHeight = tvInfoMsg.getHeight()+5;
-					}
 					if(!tvInfoMsg.getText().toString().trim().contains("erver")){
 						tvInfoMsg.setHeight(0);
 					}
@@ -238,7 +238,7 @@ public class ShabdaCosam extends Activity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,int count) {
 				try {
-					if(tzByWord && !s.toString().trim().equals("") && !s.toString().split("")[start+1].equals(" ")){					
+					if(tzByWord && !s.toString().trim().equals("") && !s.toString().split("")[start].equals(" ")){					
 						shouldAutoComplete = false;						
 					}	
 				}catch(Exception e){}
@@ -475,7 +475,7 @@ public class ShabdaCosam extends Activity {
 		});
     	
     	pw_pop.setBackgroundDrawable(new BitmapDrawable()); //to dismiss when touched outside
-    	pw_pop.showAtLocation(findViewById(R.id.main), Gravity.CENTER, 0, 10);
+    	pw_pop.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER, 0, 10);
     	
     }
     
@@ -493,7 +493,7 @@ public class ShabdaCosam extends Activity {
 			}
 		});
     	
-    	pw_pop.showAtLocation(findViewById(R.id.main), Gravity.CENTER, 0, 0);
+    	pw_pop.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER, 0, 0);
     }
     
     @SuppressLint("InflateParams") public void infoPopup(){
@@ -523,7 +523,7 @@ public class ShabdaCosam extends Activity {
 			}
 		});
     	
-    	pw_pop.showAtLocation(findViewById(R.id.main), Gravity.CENTER, 0, 10);
+    	pw_pop.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER, 0, 10);
     }
     
     public void jxTranz(String q){
