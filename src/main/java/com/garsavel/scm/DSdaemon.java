@@ -25,9 +25,9 @@ public class DSdaemon extends AsyncTask<Void, Void, Void>{
 
 	@Override
 	protected Void doInBackground(Void... arg0) {
+		// On failure the result stays empty, and displayResults shows nothing.
+		activity.result = "";
 		try {
-			// Failures are only logged, so activity.result keeps its previous value and
-			// onPostExecute still calls displayResults.
 			activity.result =activity.httpclient.execute(activity.request, activity.handler);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();

@@ -218,7 +218,7 @@ public class ShabdaCosam extends Activity {
         TextWatcher textChecker = new TextWatcher() {
 			@Override
 			public void afterTextChanged(Editable s) {
-				if(s.equals("")){
+				if(s.toString().equals("")){
 					mlActual = "";
 				}				
 				if(shouldAutoComplete){
@@ -403,6 +403,7 @@ public class ShabdaCosam extends Activity {
 	        while((ch = fis.read()) != -1){
 	            sb.append((char)ch);
 	        }
+	        fis.close();
 	        if(sb.toString().toCharArray()[0] == '0'){
 	        	JxMLTR.render= MmR.render=render = false;
 	        	tfx = tF;
@@ -529,7 +530,7 @@ public class ShabdaCosam extends Activity {
     public void jxTranz(String q){
 		String in,s1 ="error";
 		try {
-			in = q.replaceAll("\n", "%20");
+			in = q.replaceAll("\n", " ");
 			s1 = URLEncoder.encode(in, "UTF-8");
 		} catch (UnsupportedEncodingException e) {}
 		
@@ -579,6 +580,8 @@ public class ShabdaCosam extends Activity {
 				int i =0;
 				autoCompleteAdapter.clear();
 				for(String s : mlList){
+					if(i==mlActuals.length)
+						break;
 					m = s.replace("\"", "");
 					mlActuals[i++] = m;
 					
@@ -610,7 +613,10 @@ public class ShabdaCosam extends Activity {
 			autoTxtSearch.setHint("Malayalam/English");
 		}
 
-		String s1 = q.replaceAll(" ", "%20").replaceAll("\n", "%20");
+		String s1 = q.replaceAll("\n", " ");
+		try {
+			s1 = URLEncoder.encode(s1, "UTF-8").replaceAll("\\+", "%20");
+		} catch (UnsupportedEncodingException e) {}
 		
 		resultsLayout.removeAllViews();
 		
@@ -854,7 +860,7 @@ public class ShabdaCosam extends Activity {
         	String smt="1";
         	try{
         		smt = Jsoup.connect(serverURL).timeout(10000).get().body().text().substring(1).trim();				
-        	} catch(IOException e){}
+        	} catch(Exception e){}
         	if(smt == null || smt =="")
         		smt = "1";
         	return smt;
@@ -877,11 +883,11 @@ public class ShabdaCosam extends Activity {
        			}
        			try{
 	       			srvOK = Integer.parseInt(rsArr[0].trim());
-	       			if(srvOK==1 && srvText == "")
+	       			if(srvOK==1 && srvText.equals(""))
 	       				srvText = "Server Ready! Carry On !!";
-	       			else if(srvOK==2 && srvText == "")
+	       			else if(srvOK==2 && srvText.equals(""))
 	       				srvText = "Please Update Shabda Sagaram! Tap Here!!";
-	       			else if(srvOK==3 && srvText == "")
+	       			else if(srvOK==3 && srvText.equals(""))
 	       				srvText = "Temporarily Down :( Fix is in progress!";
        			}catch(Exception e){
        				srvOK = 1;

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garsavel.scm.stubs.DictServer;
+import com.garsavel.scm.stubs.StandInServer;
 import com.garsavel.scm.stubs.StatusServer;
 import com.garsavel.scm.stubs.TranslitServer;
 import com.garsavel.scm.util.FlowLayout;
@@ -29,6 +30,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -183,8 +185,22 @@ public class ShabdaCosamTest {
 	}
 	
 	@Test
-	public void startShowsServerStatusOrMissingNetwork(){
+	public void startShowsServerStatusOrMissingNetwork() throws IOException {
 		assertEquals("Server Ready! Carry On !!", text(start(), R.id.tvInfoMsg));
+		
+		// an empty status page counts as ready
+		String ready = statusURL;
+		statusURL = new StandInServer(){
+			@Override
+			protected String answer(Map<String, String> params){
+				return "";
+			}
+		}.start("/empty");
+		try {
+			assertEquals("Server Ready! Carry On !!", text(start(), R.id.tvInfoMsg));
+		} finally {
+			statusURL = ready;
+		}
 		
 		status.status = "2:#:Update the app:#:http://127.0.0.1/update";
 		ShabdaCosam activity = start();
@@ -234,6 +250,12 @@ public class ShabdaCosamTest {
 		
 		search(activity, "അമ്മ");
 		assertEquals(Arrays.asList(rendered(activity, "അമ്മ") + " - " + rendered(activity, "നാമം"), "mother"), results(activity).subList(0, 2));
+		
+		// a failed request shows no entries of the one before
+		activity.sURL = dictURL.replace("/dict", "/gone");
+		search(activity, "mother");
+		assertEquals(0, results(activity).size());
+		activity.sURL = dictURL;
 		
 		search(activity, "xyzzy");
 		assertTrue(results(activity).contains(" Search Failed... :( "));

@@ -48,7 +48,7 @@ public class JxMLTextRenderer {
 		for(int i=0; i<ipMLText.length; i++){
 			for(int j=0; j<_left_vowels.length;j++){
 				
-				if(ipMLText[i]==_left_vowels[j]){
+				if(i>0 && ipMLText[i]==_left_vowels[j]){
 					
 					if(((i-2)>=0 && ipMLText[i-2]!=(char)3405) || (i-2)<0){						
 					    opMLText[i-1] = _left_vowels[j];
@@ -73,7 +73,7 @@ public class JxMLTextRenderer {
 		for(int i=0; i<ipMLText.length; i++){			
 			for(int j=0; j<_dual_vowels.length;j++){
 				
-				if(ipMLText[i]==_dual_vowels[j]){
+				if(i>0 && ipMLText[i]==_dual_vowels[j]){
 										
 					if((i-2)<0 || (i-2)>=0 && ipMLText[i-2]!=(char)3405){
 						// Left half goes before the last emitted character (the last three after a

@@ -100,7 +100,7 @@ public class MmRenderer {
         // Punctuation, digits and spaces need identity entries because characters without an entry
         // are dropped; Latin letters have none and vanish.
         legacyFontMap.put(" ", " ");
-        legacyFontMap.put("\t  ", "   ");
+        legacyFontMap.put("\t", "   ");
         legacyFontMap.put(",", ",");
         legacyFontMap.put("'", "\'");
         legacyFontMap.put("\"", "\"");

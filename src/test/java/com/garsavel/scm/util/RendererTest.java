@@ -18,6 +18,9 @@ public class RendererTest {
 		assertEquals("\u0D46\u0D15\u0D4D\u0D37", jx(renderer, "\u0D15\u0D4D\u0D37\u0D46"));
 		// ka o: the two-part sign splits round its consonant
 		assertEquals("\u0D46\u0D15\u0D3E", jx(renderer, "\u0D15\u0D4A"));
+		// a vowel sign with no consonant before it stays as it is
+		assertEquals("\u0D46", jx(renderer, "\u0D46"));
+		assertEquals("\u0D4A\u0D15", jx(renderer, "\u0D4A\u0D15"));
 		// na virama ZWJ: the chillu sequence becomes the chillu
 		assertEquals("\u0D05\u0D7B", jx(renderer, "\u0D05\u0D28\u0D4D\u200D"));
 		renderer.render = false;
