@@ -50,7 +50,7 @@ public class JxMLTextRenderer {
 				
 				if(i>0 && ipMLText[i]==_left_vowels[j]){
 					
-					if(((i-2)>=0 && ipMLText[i-2]!=(char)3405) || (i-2)<0){						
+					if(((i-2)>=0 && ipMLText[i-2]!='\u0D4D') || (i-2)<0){						
 					    opMLText[i-1] = _left_vowels[j];
 					    opMLText[i] = ipMLText[i-1];
 					}else{
@@ -75,7 +75,7 @@ public class JxMLTextRenderer {
 				
 				if(i>0 && ipMLText[i]==_dual_vowels[j]){
 										
-					if((i-2)<0 || (i-2)>=0 && ipMLText[i-2]!=(char)3405){
+					if((i-2)<0 || (i-2)>=0 && ipMLText[i-2]!='\u0D4D'){
 						// Left half goes before the last emitted character (the last three after a
 						// virama), right half after: ka, o gives e, ka, aa.
 						ml.add(ml.size()-1, _dw_resolve[j][0]);
@@ -110,9 +110,9 @@ public class JxMLTextRenderer {
 		for(int i=0; i<ipMLText.length; i++){
 			// Needs a character before the virama. na and rra before it are left alone; MmRenderer
 			// has conjunct entries for both sequences.
-			if((i+1)<ipMLText.length && ipMLText[i]==(char)3405 && ipMLText[i-1]!=(char)3368 && ipMLText[i+1]==(char)3377 && ipMLText[i-1]!=(char)3377){
+			if((i+1)<ipMLText.length && ipMLText[i]=='\u0D4D' && ipMLText[i-1]!='\u0D28' && ipMLText[i+1]=='\u0D31' && ipMLText[i-1]!='\u0D31'){
 				
-				ml.add((char)3396);
+				ml.add('\u0D44');
 				i++;
 				
 			}else{

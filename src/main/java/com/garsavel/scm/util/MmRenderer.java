@@ -197,15 +197,15 @@ public class MmRenderer {
 			ml = new ArrayList<String>();
 					
 			for(int i=0; i<ipMLText.length; i++){											
-				if(ipMLText[i]==(char)3405 && i!=ipMLText.length-1){
+				if(ipMLText[i]=='\u0D4D' && i!=ipMLText.length-1){
 					//conjuncts						
-					if(ipMLText[i-1]!=(char)3381 && ipMLText[i+1]==(char)3381){	//va
+					if(ipMLText[i-1]!='\u0D35' && ipMLText[i+1]=='\u0D35'){	//va
 						ml.add("b");
 						i++;															
-					}else if(ipMLText[i-1]!=(char)3375 && ipMLText[i+1]==(char)3375){	//ya
+					}else if(ipMLText[i-1]!='\u0D2F' && ipMLText[i+1]=='\u0D2F'){	//ya
 						ml.add("c");
 						i++;										
-					}else if(ipMLText[i+1]==(char)3376){	//ra
+					}else if(ipMLText[i+1]=='\u0D30'){	//ra
 						tmp = ml.get(ml.size()-1);
 						ml.remove(ml.size()-1);
 						ml.add("d");
@@ -228,7 +228,7 @@ public class MmRenderer {
 						}else{
 							// No conjunct glyph: the virama is emitted alone and the successor is
 							// handled on the next pass.
-							ml.add((String)"\u00ED");//virama
+							ml.add("\u00ED");//virama
 						}										
 					}				
 				}else{
