@@ -121,14 +121,14 @@ public class ShabdaCosam extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.main);
         
-        pb=(ProgressBar)findViewById(R.id.pb);
+        pb=findViewById(R.id.pb);
         pb.setVisibility(ProgressBar.INVISIBLE);
         
         tF = Typeface.createFromAsset(getAssets(), "fonts/AnjaliOldLipi-0.730.ttf");
         tfm = Typeface.createFromAsset(getAssets(), "fonts/Manorama.ttf");
         tfx = tfm;
         
-        CheckBox cbML = (CheckBox) findViewById(R.id.cbML);
+        CheckBox cbML = findViewById(R.id.cbML);
         cbML.setChecked(selML);
         cbML.setOnClickListener(new OnClickListener() {	
 			@Override
@@ -150,9 +150,9 @@ public class ShabdaCosam extends Activity {
 		});
 
         
-        resultsLayout = (LinearLayout) findViewById(R.id.resultsLayout);
+        resultsLayout = findViewById(R.id.resultsLayout);
         
-        tvInfoMsg = (TextView) findViewById(R.id.tvInfoMsg);
+        tvInfoMsg = findViewById(R.id.tvInfoMsg);
         
         if(isNetworkAvailable()){
         	jSrvOk jTask = new jSrvOk();
@@ -177,7 +177,7 @@ public class ShabdaCosam extends Activity {
         	});
         }
        
-        autoTxtSearch = (AutoCompleteTextView) findViewById(R.id.autoTxtSearch);		
+        autoTxtSearch = findViewById(R.id.autoTxtSearch);		
         autoCompleteAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_dropdown_item_1line){
 							public View getView(int position, View convertView, ViewGroup parent) {
 								View v = super.getView(position, convertView, parent);
@@ -246,7 +246,7 @@ public class ShabdaCosam extends Activity {
 		};
         autoTxtSearch.addTextChangedListener(textChecker);
 		
-        ImageView logo = (ImageView) findViewById(R.id.logo);
+        ImageView logo = findViewById(R.id.logo);
         logo.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -255,7 +255,7 @@ public class ShabdaCosam extends Activity {
 		});
         
         
-        ImageView btnClear = (ImageView) findViewById(R.id.btnClear);
+        ImageView btnClear = findViewById(R.id.btnClear);
         btnClear.setOnClickListener(new OnClickListener() {			
 			@Override
 			public void onClick(View v) {
@@ -270,7 +270,7 @@ public class ShabdaCosam extends Activity {
 		});
         
     
-        ImageView btnHelp = (ImageView) findViewById(R.id.btnHelp);
+        ImageView btnHelp = findViewById(R.id.btnHelp);
         btnHelp.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -279,7 +279,7 @@ public class ShabdaCosam extends Activity {
 			}
 		});
         
-        ImageView btnInfo = (ImageView) findViewById(R.id.btnInfo);
+        ImageView btnInfo = findViewById(R.id.btnInfo);
         btnInfo.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -288,7 +288,7 @@ public class ShabdaCosam extends Activity {
 			}
 		});
         
-        ImageView btnConfig = (ImageView) findViewById(R.id.btnConfig);
+        ImageView btnConfig = findViewById(R.id.btnConfig);
         btnConfig.setOnClickListener(new OnClickListener() {
 		
 			@Override
@@ -296,7 +296,7 @@ public class ShabdaCosam extends Activity {
 				configPopup();
 			}
 		});
-        ImageView btnSearch = (ImageView) findViewById(R.id.btnSearch);
+        ImageView btnSearch = findViewById(R.id.btnSearch);
         btnSearch.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -316,7 +316,7 @@ public class ShabdaCosam extends Activity {
         this.adView = new AdView(this);
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(AD_UNIT_ID);
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.relativeLayout1);
+        RelativeLayout layout = findViewById(R.id.relativeLayout1);
         layout.addView(adView);
         
         
@@ -324,10 +324,10 @@ public class ShabdaCosam extends Activity {
         checkConfig();
         
         //some text color and  other attribs
-        TextView ht1 = (TextView) findViewById(R.id.ht1);
-        TextView ht2 = (TextView) findViewById(R.id.ht2);
-        TextView ht3 = (TextView) findViewById(R.id.ht3);
-        TextView ht4 = (TextView) findViewById(R.id.ht4);
+        TextView ht1 = findViewById(R.id.ht1);
+        TextView ht2 = findViewById(R.id.ht2);
+        TextView ht3 = findViewById(R.id.ht3);
+        TextView ht4 = findViewById(R.id.ht4);
         ht1.setTextSize(19);
         ht1.setTextColor(Color.parseColor("#533313"));
         String s1 = JxMLTR.getRenderedMLText(new String("മായ്ക്കുക").toCharArray(),true);
@@ -356,7 +356,7 @@ public class ShabdaCosam extends Activity {
         ht4.setText("  - "+s1);
         ht4.setTypeface(tfx);      
         
-        TextView tvPlay = (TextView) findViewById(R.id.tvPlay);
+        TextView tvPlay = findViewById(R.id.tvPlay);
         tvPlay.setTextSize(20);
         tvPlay.setTextColor(Color.parseColor("#533313"));        
         tvPlay.setOnClickListener(new OnClickListener() {
@@ -382,7 +382,7 @@ public class ShabdaCosam extends Activity {
     @Override
 	public void onBackPressed() {
 	    if(pw_pop != null){
-	    	TextView tvClose = (TextView) pw_pop.getContentView().findViewById(R.id.tvClose);
+	    	TextView tvClose = pw_pop.getContentView().findViewById(R.id.tvClose);
 	        tvClose.performClick();
 	    	
     	}else super.onBackPressed();
@@ -433,7 +433,7 @@ public class ShabdaCosam extends Activity {
     	final View pop = layoutInflater.inflate(R.layout.settings_panel, null, false);
     	pw_pop = new PopupWindow(pop, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT,true);
     	
-    	TextView tvClose = (TextView) pop.findViewById(R.id.tvClose);
+    	TextView tvClose = pop.findViewById(R.id.tvClose);
     	tvClose.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -442,13 +442,13 @@ public class ShabdaCosam extends Activity {
 			}
 		});
     	
-    	final CheckBox chkRender = (CheckBox) pop.findViewById(R.id.chkRender);
+    	final CheckBox chkRender = pop.findViewById(R.id.chkRender);
     	chkRender.setChecked(render);
     	
-    	final CheckBox chkTzOpt = (CheckBox) pop.findViewById(R.id.chkTzOpt);
+    	final CheckBox chkTzOpt = pop.findViewById(R.id.chkTzOpt);
     	chkTzOpt.setChecked(tzByWord);
     	
-    	Button btnSave = (Button) pop.findViewById(R.id.btnSave);
+    	Button btnSave = pop.findViewById(R.id.btnSave);
     	btnSave.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -485,7 +485,7 @@ public class ShabdaCosam extends Activity {
     	final View pop = layoutInflater.inflate(R.layout.help_panel, null, false);
     	pw_pop = new PopupWindow(pop, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT,true);
     	
-    	TextView tvClose = (TextView) pop.findViewById(R.id.tvClose);
+    	TextView tvClose = pop.findViewById(R.id.tvClose);
     	tvClose.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -502,7 +502,7 @@ public class ShabdaCosam extends Activity {
     	final View pop = layoutInflater.inflate(R.layout.info_panel, null, false);
     	pw_pop = new PopupWindow(pop, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT,true);
     	
-    	TextView tvPlay = (TextView) pop.findViewById(R.id.tvPlay);
+    	TextView tvPlay = pop.findViewById(R.id.tvPlay);
         
         tvPlay.setOnClickListener(new OnClickListener() {
 			@Override
@@ -515,7 +515,7 @@ public class ShabdaCosam extends Activity {
 			}
 		});
         
-        TextView tvClose = (TextView) pop.findViewById(R.id.tvClose);
+        TextView tvClose = pop.findViewById(R.id.tvClose);
     	tvClose.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

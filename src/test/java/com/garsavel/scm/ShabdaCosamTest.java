@@ -96,7 +96,7 @@ public class ShabdaCosamTest {
 	/** The texts that resultsLayout shows, those of the matching words included. */
 	static List<String> results(ShabdaCosam activity){
 		List<String> texts = new ArrayList<String>();
-		ViewGroup results = (ViewGroup) activity.findViewById(R.id.resultsLayout);
+		ViewGroup results = activity.findViewById(R.id.resultsLayout);
 		for(int i=0; i<results.getChildCount(); i++){
 			View child = results.getChildAt(i);
 			if(child instanceof FlowLayout){
@@ -154,7 +154,7 @@ public class ShabdaCosamTest {
 		
 		// by word: Manglish suggestions wait for a space
 		activity.findViewById(R.id.cbML).performClick();
-		TextView box = (TextView) activity.findViewById(R.id.autoTxtSearch);
+		TextView box = activity.findViewById(R.id.autoTxtSearch);
 		for(char letter : "nila".toCharArray()){
 			box.append("" + letter);
 		}
@@ -265,7 +265,7 @@ public class ShabdaCosamTest {
 	public void manglishSuggestsRenderedWordsAndLooksUpThePicked(){
 		ShabdaCosam activity = start();
 		activity.findViewById(R.id.cbML).performClick();
-		AutoCompleteTextView box = (AutoCompleteTextView) activity.findViewById(R.id.autoTxtSearch);
+		AutoCompleteTextView box = activity.findViewById(R.id.autoTxtSearch);
 		box.setText("nila");
 		idle();
 		List<String> shown = new ArrayList<String>();
