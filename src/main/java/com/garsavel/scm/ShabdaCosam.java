@@ -185,8 +185,7 @@ public class ShabdaCosam extends Activity {
 								return v;
 							  }
 							public View getDropDownView(int position, View convertView, ViewGroup parent) {
-								View 
-								v = super.getDropDownView(position, convertView, parent);
+								View v = super.getDropDownView(position, convertView, parent);
 								((TextView) v).setTypeface(tfx);
 								return v;
 							  }
@@ -330,28 +329,28 @@ public class ShabdaCosam extends Activity {
         TextView ht4 = findViewById(R.id.ht4);
         ht1.setTextSize(19);
         ht1.setTextColor(Color.parseColor("#533313"));
-        String s1 = JxMLTR.getRenderedMLText(new String("മായ്ക്കുക").toCharArray(),true);
+        String s1 = JxMLTR.getRenderedMLText("മായ്ക്കുക".toCharArray(),true);
         s1 = MmR.getRenderedMLText(s1.toCharArray());
         ht1.setText("  - "+s1);
         ht1.setTypeface(tfx);
         
         ht2.setTextSize(19);
         ht2.setTextColor(Color.parseColor("#533313"));
-        s1 = JxMLTR.getRenderedMLText(new String("സഹായം").toCharArray(),true);
+        s1 = JxMLTR.getRenderedMLText("സഹായം".toCharArray(),true);
         s1 = MmR.getRenderedMLText(s1.toCharArray());
         ht2.setText("  - "+s1);
         ht2.setTypeface(tfx);
         
         ht3.setTextSize(19);
         ht3.setTextColor(Color.parseColor("#533313"));
-        s1 = JxMLTR.getRenderedMLText(new String("വിവരണം").toCharArray(),true);
+        s1 = JxMLTR.getRenderedMLText("വിവരണം".toCharArray(),true);
         s1 = MmR.getRenderedMLText(s1.toCharArray());
         ht3.setText("  - "+s1);
         ht3.setTypeface(tfx);
         
         ht4.setTextSize(19);
         ht4.setTextColor(Color.parseColor("#533313"));
-        s1 = JxMLTR.getRenderedMLText(new String("ഓപ്ഷനുകള്\u200d").toCharArray(),true);
+        s1 = JxMLTR.getRenderedMLText("ഓപ്ഷനുകള്\u200d".toCharArray(),true);
         s1 = MmR.getRenderedMLText(s1.toCharArray());
         ht4.setText("  - "+s1);
         ht4.setTypeface(tfx);      
@@ -759,7 +758,7 @@ public class ShabdaCosam extends Activity {
 				gnTx1.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
 				gnTx1.setTextColor(Color.DKGRAY);
 				gnTx1.setTextSize(tx1);
-				jxs = JxMLTR.getRenderedMLText(new String(" പണി പാളി ! തിരച്ചില്\u200d പരാജയം ! ").toCharArray(),true);
+				jxs = JxMLTR.getRenderedMLText(" പണി പാളി ! തിരച്ചില്\u200d പരാജയം ! ".toCharArray(),true);
 				jxs = MmR.getRenderedMLText(jxs.toCharArray());
 				gnTx1.setText(jxs);		                     
 				resultsLayout.addView(gnTx1);
@@ -789,7 +788,7 @@ public class ShabdaCosam extends Activity {
 					gnTx.setTextColor(Color.parseColor("#0B3B0B"));
 					if(Character.UnicodeBlock.of(  simils[0].trim().charAt(0)) != Character.UnicodeBlock.BASIC_LATIN){ 
 						gnTx.setTextSize(tx1);
-						jxs = JxMLTR.getRenderedMLText(new String("സമാന പദങ്ങള്\u200d ").toCharArray(),true);
+						jxs = JxMLTR.getRenderedMLText("സമാന പദങ്ങള്\u200d ".toCharArray(),true);
 						jxs = MmR.getRenderedMLText(jxs.toCharArray());
 					}else{
 						gnTx.setTypeface(null, Typeface.BOLD);
@@ -848,10 +847,8 @@ public class ShabdaCosam extends Activity {
 	}
 	
 	public String customTrim(String ip){
-		String op ="";
 		ip = ip==null ? "" : ip;
-		op = ip.trim();
-		return op;
+		return ip.trim();
 	}
  
 	private class jSrvOk extends AsyncTask<String, Void, String> { 
