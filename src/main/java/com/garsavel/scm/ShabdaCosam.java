@@ -904,7 +904,7 @@ public class ShabdaCosam extends Activity {
 					fontColor = "#883330";
 	       		tvInfoMsg.setText(srvText);
 	       		tvInfoMsg.setTextColor(Color.parseColor(fontColor));
-	       		tvInfoMsg.setTypeface(tF,0);
+	       		tvInfoMsg.setTypeface(tF,Typeface.NORMAL);
 	       		
 	       		if(srvOK != 1 || (srvOK ==1 && srvText.contains("go"))){
 	       			tvInfoMsg.setOnClickListener(new OnClickListener() {
@@ -922,7 +922,7 @@ public class ShabdaCosam extends Activity {
        			srvOK = 1;
        			tvInfoMsg.setTextColor(Color.parseColor("#883330"));
 				tvInfoMsg.setText("Server Ready! Carry On !!");
-				tvInfoMsg.setTypeface(null,0);
+				tvInfoMsg.setTypeface(null,Typeface.NORMAL);
        		}
        		//AdView
             if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
