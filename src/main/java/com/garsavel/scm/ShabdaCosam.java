@@ -865,7 +865,7 @@ public class ShabdaCosam extends Activity {
 
         protected void onPostExecute(String result) {
        		String srvText="",fontColor = "#610B0B";
-       		Typeface tF = null;
+       		Typeface srvFont = null;
        		linkURL = "market://details?id=com.garsavel.scm";
        		srvOK = 1;
        		if(result != null && result !=""){
@@ -897,14 +897,14 @@ public class ShabdaCosam extends Activity {
 	       		if(Character.UnicodeBlock.of(  srvText.charAt(0)) != Character.UnicodeBlock.BASIC_LATIN){
 	       			srvText = JxMLTR.getRenderedMLText(srvText.toCharArray(),true);
 	       			srvText = MmR.getRenderedMLText(srvText.toCharArray()); 
-	       			tF = tfm;	       			
+	       			srvFont = tfm;	       			
 	       		}
 	       		
 				if(srvOK == 1)
 					fontColor = "#883330";
 	       		tvInfoMsg.setText(srvText);
 	       		tvInfoMsg.setTextColor(Color.parseColor(fontColor));
-	       		tvInfoMsg.setTypeface(tF,Typeface.NORMAL);
+	       		tvInfoMsg.setTypeface(srvFont,Typeface.NORMAL);
 	       		
 	       		if(srvOK != 1 || (srvOK ==1 && srvText.contains("go"))){
 	       			tvInfoMsg.setOnClickListener(new OnClickListener() {
